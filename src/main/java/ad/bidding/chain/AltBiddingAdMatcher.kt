@@ -1,0 +1,26 @@
+package ad.bidding.chain
+
+import com.spirit.ads.ad.controller.AdController
+import com.spirit.ads.ad.load.strategy.AdLoadStrategy
+import com.spirit.ads.ad.request.AdRequest
+import com.spirit.ads.platform.AdTypeFilter
+
+/**
+ * Uses the alternative eligibility rule and keeps controllers in their given order.
+ */
+class AltBiddingAdMatcher(
+    private val loadStrategy: AdLoadStrategy<AdRequest>,
+    private val controllers: List<AdController>
+) : BiddingAdMatcher(loadStrategy, controllers) {
+    override fun isEligibleType(adType: Int): Boolean {
+        return AdTypeFilter.isAltEligible(adType)
+    }
+
+    /**
+     * Runs during superclass construction. With no filtering, eligible controllers are ranked from
+     * the start.
+     */
+    override fun filterAndSort(adChains: List<AdController>): MutableList<AdController> {
+        return adChains.toMutableList()
+    }
+}

@@ -1,0 +1,12 @@
+package bidding.api;
+
+import ads.bidding.kit.events.AdLoadEvent;
+import ads.bidding.kit.events.AdShowEvent;
+
+/**
+ * Notified with the ad data when an ad loads and when it is shown.
+ */
+public interface AdListener {
+	void onAdLoaded(String ad, AdLoadEvent adLoadEvent);
+	void onAdShown(String ad, AdShowEvent adShowEvent);
+}

@@ -1,0 +1,25 @@
+package bidding.api;
+
+import androidx.annotation.Nullable;
+
+import ads.bidding.kit.events.AdLoadEvent;
+import ads.bidding.kit.events.AdShowEvent;
+import ads.bidding.kit.model.Bid;
+
+import org.json.JSONObject;
+
+/**
+ * Bidder that builds request JSON, fetches a bid, and loads or shows the winning ad.
+ */
+public interface BidProvider extends Bidder {
+
+	JSONObject buildPayload(String placementId);
+
+	Bid createBid(String payload);
+
+	void loadAd(String ad, @Nullable AdShowEvent adShowEvent,
+			String bidId);
+
+	void showAd(String ad, @Nullable AdLoadEvent adLoadEvent,
+			String bidId);
+}
