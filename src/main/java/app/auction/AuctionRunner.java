@@ -9,7 +9,7 @@ import bidding.api.Bidder;
 import app.ads.bidding.executor.ExecutorHolder;
 import app.ads.bidding.log.EventTracker;
 import app.ads.bidding.log.Log;
-import app.ads.bidding.model.Bid;
+import ads.bidding.kit.model.Bid;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 public class AuctionRunner {
@@ -102,7 +103,7 @@ public class AuctionRunner {
                     Bid bid = future.get().first;
                     if (bid != null) {
                         bids.add(bid);
-                        recordSuccess(tracker, auctionId, bidder.getName(), bid.getCpm(),
+                        recordSuccess(tracker, auctionId, bidder.getName(), bid.getPrice(),
                                 future.get().second);
                     } else {
                         recordFailure(tracker, auctionId, bidder.getName(), "No bid");
@@ -136,21 +137,28 @@ public class AuctionRunner {
         final CountDownLatch latch = new CountDownLatch(numOfBidders);
 
         for (final Bidder bidder : bidders) {
-            Future<Pair<Bid, Long>> future = ExecutorHolder.pool.submit(new Callable<Pair<Bid, Long>>() {
+            FutureTask<Pair<Bid, Long>> future = new FutureTask<Pair<Bid, Long>>(new Callable<Pair<Bid, Long>>() {
                 @Override
                 public Pair<Bid, Long> call() {
                     Long responseTime = System.currentTimeMillis();
                     if (bidder instanceof BidProvider) {
                         Bid bid = ((BidProvider) bidder).createBid(auctionId);
                         // The measured time covers the createBid call itself.
-                        latch.countDown();
                         responseTime = System.currentTimeMillis() - responseTime;
                         return new Pair(bid, responseTime);
                     } else {
                         return null;
                     }
                 }
-            });
+            }) {
+                @Override
+                protected void done() {
+                    // Counted once the future is done, so collectResults does not take a bid
+                    // that came in time for a timeout.
+                    latch.countDown();
+                }
+            };
+            ExecutorHolder.pool.execute(future);
             // Keyed by bidder, so a bidder equal to one already in the map replaces its future.
             // Only the last one is collected.
             futures.put(bidder, future);

@@ -3,7 +3,7 @@ package app.auction;
 import app.ads.bidding.events.AdShowEvent;
 import app.ads.bidding.executor.ExecutorHolder;
 import app.ads.bidding.log.Log;
-import app.ads.bidding.model.Bid;
+import ads.bidding.kit.model.Bid;
 
 import java.util.Iterator;
 

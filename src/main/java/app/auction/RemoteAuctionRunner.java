@@ -58,7 +58,7 @@ public class RemoteAuctionRunner extends AuctionRunner {
         Iterator<RemoteBid> iterator = bidResponse.getBids().iterator();
         while (iterator.hasNext()) {
             RemoteBid bid = iterator.next();
-            recordSuccess(tracker, auctionId, bid.getName(), bid.getCpm(),
+            recordSuccess(tracker, auctionId, bid.getBidderName(), bid.getPrice(),
                     bidResponse.getLatencyMs());
         }
 

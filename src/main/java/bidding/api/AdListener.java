@@ -1,7 +1,7 @@
 package bidding.api;
 
-import ads.bidding.kit.events.AdLoadEvent;
-import ads.bidding.kit.events.AdShowEvent;
+import app.ads.bidding.events.AdLoadEvent;
+import app.ads.bidding.events.AdShowEvent;
 
 /**
  * Notified with the ad data when an ad loads and when it is shown.

@@ -2,8 +2,8 @@ package bidding.api;
 
 import androidx.annotation.Nullable;
 
-import ads.bidding.kit.events.AdLoadEvent;
-import ads.bidding.kit.events.AdShowEvent;
+import app.ads.bidding.events.AdLoadEvent;
+import app.ads.bidding.events.AdShowEvent;
 import ads.bidding.kit.model.Bid;
 
 import org.json.JSONObject;

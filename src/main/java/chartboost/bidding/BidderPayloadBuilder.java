@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import sdk.core.Sdk;
-import ads.bidding.kit.logging.Log;
+import app.ads.bidding.log.Log;
 import ads.bidding.kit.model.AdPlacement;
 import ads.bidding.kit.util.DeviceInfo;
 

@@ -3,7 +3,7 @@ package chartboost.bidding;
 import android.annotation.SuppressLint;
 
 import ads.bidding.kit.http.response.HttpResponse;
-import ads.bidding.kit.logging.Log;
+import app.ads.bidding.log.Log;
 import ads.bidding.kit.model.Bid;
 
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import ads.bidding.kit.http.client.HttpErrorMapper;
 import ads.bidding.kit.http.response.HttpResponse;
-import ads.bidding.kit.logging.Log;
+import app.ads.bidding.log.Log;
 
 public class ChartboostBidBuilder {
 	public static final String TAG = "ChartboostBidBuilder";

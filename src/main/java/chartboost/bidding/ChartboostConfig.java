@@ -2,7 +2,7 @@ package chartboost.bidding;
 
 import android.text.TextUtils;
 
-import ads.bidding.kit.logging.Log;
+import app.ads.bidding.log.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import ads.bidding.kit.logging.SdkSettings;
 import ads.bidding.kit.util.DeviceInfo;
-import ads.bidding.kit.util.ExecutorHolder;
+import app.ads.bidding.executor.ExecutorHolder;
 
 public class Sdk {
 

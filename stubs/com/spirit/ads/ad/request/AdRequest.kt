@@ -1,0 +1,4 @@
+// Stand-in for the mediation SDK (com.spirit.ads), which no registry serves: only what ad.bidding.chain calls.
+package com.spirit.ads.ad.request
+
+class AdRequest
