@@ -49,19 +49,20 @@ public class AuctionTest {
     }
 
     /**
-     * Starts the auction, locally for a null base URL, and waits for its callback.
+     * Starts the auction for the event, locally for a null base URL, and waits for its callback.
      */
-    public static AdShowEvent run(Auction auction, String baseUrl) throws InterruptedException {
+    public static AdShowEvent run(Auction auction, AdShowEvent event, String baseUrl)
+            throws InterruptedException {
         final AdShowEvent[] result = new AdShowEvent[1];
         final CountDownLatch done = new CountDownLatch(1);
-        AuctionCallback callback = event -> {
-            result[0] = event;
+        AuctionCallback callback = bids -> {
+            result[0] = bids;
             done.countDown();
         };
         if (baseUrl == null) {
-            auction.startAuction(new AdShowEvent(), callback);
+            auction.startAuction(event, callback);
         } else {
-            auction.startRemoteAuction(baseUrl, new AdShowEvent(), callback);
+            auction.startRemoteAuction(baseUrl, event, callback);
         }
         assertTrue("the auction calls back", done.await(10, TimeUnit.SECONDS));
         return result[0];
@@ -84,21 +85,15 @@ public class AuctionTest {
         Auction auction = new Auction.Builder().addBidder(bidder("tag-a"))
                 .addBidder(bidder("tag-none")).addBidder(bidder("tag-b")).build();
         AdShowEvent event = new AdShowEvent();
-        final CountDownLatch done = new CountDownLatch(1);
-        final AdShowEvent[] result = new AdShowEvent[1];
-        auction.startAuction(event, bids -> {
-            result[0] = bids;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        AdShowEvent result = run(auction, event, null);
 
-        assertEquals(2, result[0].getWaterfall().size());
-        assertEquals(250.0, result[0].getWaterfall().get(0).getPrice(), 0.001);
-        assertEquals(125.0, result[0].getWaterfall().get(1).getPrice(), 0.001);
+        assertEquals(2, result.getWaterfall().size());
+        assertEquals(250.0, result.getWaterfall().get(0).getPrice(), 0.001);
+        assertEquals(125.0, result.getWaterfall().get(1).getPrice(), 0.001);
         assertTrue(event.getWaterfall().isEmpty());
         assertTrue(logged("EventTracker", "{\"auction_id\":\"" + auction.auctionId));
 
-        auction.runAuction(new AdLoadEvent(result[0].getWaterfall().get(0)));
+        auction.runAuction(new AdLoadEvent(result.getWaterfall().get(0)));
         assertTrue(logged("AuctionReporter", "load {\"auction_id\":\"" + auction.auctionId));
         try {
             auction.startAuction(new AdShowEvent(), bids -> { });
@@ -114,7 +109,7 @@ public class AuctionTest {
             slow.configuration.bidUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/bid";
             long start = System.currentTimeMillis();
             AdShowEvent result = run(new Auction.Builder().addBidder(slow)
-                    .addBidder(bidder("tag-b")).build(), null);
+                    .addBidder(bidder("tag-b")).build(), new AdShowEvent(), null);
 
             assertTrue(System.currentTimeMillis() - start >= 1000);
             assertEquals(1, result.getWaterfall().size());
@@ -133,7 +128,7 @@ public class AuctionTest {
             }
         };
         Auction auction = new Auction.Builder().addBidder(bidder).build();
-        AdShowEvent result = run(auction, null);
+        AdShowEvent result = run(auction, new AdShowEvent(), null);
         auction.runAuction(new AdLoadEvent(result.getWaterfall().get(0)));
 
         assertTrue(shown.await(5, TimeUnit.SECONDS));

@@ -45,7 +45,7 @@ public class RemoteAuctionTest {
     @Test
     public void remoteAuctionRanksBidsAndNotifiesTheServer() throws Exception {
         Auction auction = auction();
-        AdShowEvent result = run(auction, server.getBaseUrl());
+        AdShowEvent result = run(auction, new AdShowEvent(), server.getBaseUrl());
         assertEquals(2, result.getWaterfall().size());
         assertEquals(250.0, result.getWaterfall().get(0).getPrice(), 0.001);
         assertEquals(125.0, result.getWaterfall().get(1).getPrice(), 0.001);
@@ -69,7 +69,7 @@ public class RemoteAuctionTest {
             fail("an empty base URL must throw");
         } catch (IllegalArgumentException expected) {
         }
-        assertEquals(2, run(auction, server.getBaseUrl()).getWaterfall().size());
+        assertEquals(2, run(auction, new AdShowEvent(), server.getBaseUrl()).getWaterfall().size());
     }
 
     @Test
@@ -78,6 +78,6 @@ public class RemoteAuctionTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        assertTrue(run(auction(), "http://127.0.0.1:" + port).getWaterfall().isEmpty());
+        assertTrue(run(auction(), new AdShowEvent(), "http://127.0.0.1:" + port).getWaterfall().isEmpty());
     }
 }
