@@ -55,9 +55,6 @@ public class EventTracker {
     }
 
     private Map<String, Object> bidder(String name) {
-        if (!bidders.containsKey(name)) {
-            bidders.put(name, new LinkedHashMap<String, Object>());
-        }
-        return bidders.get(name);
+        return bidders.computeIfAbsent(name, key -> new LinkedHashMap<>());
     }
 }
