@@ -147,7 +147,7 @@ public class AuctionRunner {
                         responseTime = System.currentTimeMillis() - responseTime;
                         return new Pair(bid, responseTime);
                     } else {
-                        return null;
+                        return new Pair(null, 0L);
                     }
                 }
             }) {
@@ -169,7 +169,9 @@ public class AuctionRunner {
             // gets collected.
             latch.await(config.getTimeoutMs(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            // An interrupt ends the wait early, and the auction goes on with the bids done so far.
+            // An interrupt ends the wait early and stays set on the thread; the auction goes on with
+            // the bids done so far.
+            Thread.currentThread().interrupt();
             Log.info(TAG, "Auction ID: " + auctionId + " timed out after " + config.getTimeoutMs() + "ms");
         }
 

@@ -38,6 +38,9 @@ public class RemoteAuctionRunner extends AuctionRunner {
             // Waits at most the configured timeout for the whole remote response.
             bidResponse = future.get(config.getTimeoutMs(), TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Log.error(TAG, "An exception occurred when requesting remote bids for auction " + auctionId, e);
             recordException(tracker, auctionId, remoteAuctionRequest.getName(), e);
         } catch (TimeoutException e) {

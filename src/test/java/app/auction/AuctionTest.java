@@ -118,6 +118,17 @@ public class AuctionTest {
     }
 
     @Test
+    public void bidderThatIsNoProviderCountsAsNoBidWithoutTheWait() throws Exception {
+        long start = System.currentTimeMillis();
+        Auction auction = new Auction.Builder().addBidder(() -> "reporter").addBidder(bidder("tag-b")).build();
+        assertEquals(1, run(auction, new AdShowEvent(), null).getWaterfall().size());
+
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").get(0).msg
+                .contains("\"reporter\":{\"error\":\"No bid\""));
+    }
+
+    @Test
     public void disabledSdkWritesNoTrackerLineOrReport() throws Exception {
         Sdk.setEnabled(false);
         final CountDownLatch shown = new CountDownLatch(1);

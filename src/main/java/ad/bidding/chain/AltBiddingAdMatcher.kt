@@ -17,10 +17,10 @@ class AltBiddingAdMatcher(
     }
 
     /**
-     * Runs during superclass construction. With no filtering, eligible controllers are ranked from
-     * the start.
+     * Runs during superclass construction. Drops eligible types without sorting the rest; they are
+     * inserted later, as their bids succeed.
      */
     override fun filterAndSort(adChains: List<AdController>): MutableList<AdController> {
-        return adChains.toMutableList()
+        return adChains.filterNot { isEligibleType(it.getPlatformId()) }.toMutableList()
     }
 }

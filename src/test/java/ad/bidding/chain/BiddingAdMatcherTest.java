@@ -81,10 +81,13 @@ public class BiddingAdMatcherTest {
     }
 
     @Test
-    public void altMatcherKeepsTheGivenOrder() {
-        List<NetworkAdController> controllers = Arrays.asList(admobLow, admobHigh);
+    public void altMatcherKeepsTheGivenOrderAndDropsAFailedBid() {
+        NetworkAdController fb = fb("fb", 1.0);
+        List<NetworkAdController> controllers = Arrays.asList(fb, admobLow, admobHigh);
         BiddingAdMatcher matcher = new AltBiddingAdMatcher(new AdLoadStrategy<AdRequest>(1), controllers);
 
+        fb.bid(3.0);
+        matcher.onAdLoadFailure(fb);
         matcher.onAdLoadSuccess(admobLow);
         assertTrue(matcher.isFirstInChain());
     }
