@@ -13,13 +13,13 @@ import org.json.JSONObject;
  */
 public interface BidProvider extends Bidder {
 
-	JSONObject buildPayload(String placementId);
+	JSONObject buildPayload(String requestId);
 
-	Bid createBid(String payload);
+	Bid createBid(String requestId);
 
 	void loadAd(String ad, @Nullable AdShowEvent adShowEvent,
-			String bidId);
+			String auctionId);
 
 	void showAd(String ad, @Nullable AdLoadEvent adLoadEvent,
-			String bidId);
+			String auctionId);
 }

@@ -37,10 +37,10 @@ public class ChartboostBidder implements BidProvider {
 	}
 
 	@Override
-	public JSONObject buildPayload(String p) {
+	public JSONObject buildPayload(String requestId) {
 		// Builds the same request createBid would send, without sending it; the argument becomes
 		// the request id.
-		return buildRequestJson(p, System.currentTimeMillis());
+		return buildRequestJson(requestId, System.currentTimeMillis());
 	}
 
 	@Override
@@ -53,20 +53,20 @@ public class ChartboostBidder implements BidProvider {
 		return ChartboostBidBuilder.buildBid(response, startTime);
 	}
 
-	private JSONObject buildRequestJson(String p, long startTime) {
+	private JSONObject buildRequestJson(String requestId, long startTime) {
 		// Stores the id on the shared builder before building, so calls on one bidder must not
 		// overlap.
-		requestBuilder.setRequestId(p);
+		requestBuilder.setRequestId(requestId);
 		return BidderPayloadBuilder.buildRequest(requestBuilder, startTime);
 	}
 
 	@Override
-	public void loadAd(String winningAdData, @Nullable AdShowEvent adShowEvent, String bidId) {
+	public void loadAd(String winningAdData, @Nullable AdShowEvent adShowEvent, String auctionId) {
 
 	}
 
 	@Override
-	public void showAd(String winningAdData, @Nullable AdLoadEvent adLoadEvent, String bidId) {
+	public void showAd(String winningAdData, @Nullable AdLoadEvent adLoadEvent, String auctionId) {
 
 	}
 

@@ -134,7 +134,7 @@ public class AuctionTest {
         final CountDownLatch shown = new CountDownLatch(1);
         ChartboostBidder bidder = new ChartboostBidder(request("tag-a", BANNER)) {
             @Override
-            public void showAd(String ad, AdLoadEvent adLoadEvent, String bidId) {
+            public void showAd(String ad, AdLoadEvent adLoadEvent, String auctionId) {
                 shown.countDown();
             }
         };
