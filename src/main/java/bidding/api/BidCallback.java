@@ -6,7 +6,7 @@ import ads.bidding.kit.model.LoadedAd;
  * Receives a loaded ad on success, or an error message on failure.
  */
 public interface BidCallback {
-	void onBidLoaded(LoadedAd medium);
+	void onBidLoaded(LoadedAd loadedAd);
 
 	void onBidFailed(String error);
 }

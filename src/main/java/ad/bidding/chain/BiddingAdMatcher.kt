@@ -126,15 +126,15 @@ open class BiddingAdMatcher(
         val sorted = fbControllers.toList().sortedWith(EcpmComparator())
         val index = sorted.indexOf(controller)
 
-        val (prevPlatform, prevEcpm) = if (index - 1 >= 0) {
+        val (prevPlacementId, prevEcpm) = if (index - 1 >= 0) {
             sorted[index - 1].let { it.getPlacementId() to getEcpm(it) }
         } else null to -1.0
 
-        val (nextPlatform, nextEcpm) = if (index + 1 < sorted.size) {
+        val (nextPlacementId, nextEcpm) = if (index + 1 < sorted.size) {
             sorted[index + 1].let { it.getPlacementId() to getEcpm(it) }
         } else null to -1.0
 
-        (controller as? IBiddingExt)?.setNeighbourPrices(prevPlatform, prevEcpm, nextPlatform, nextEcpm)
+        (controller as? IBiddingExt)?.setNeighbourPrices(prevPlacementId, prevEcpm, nextPlacementId, nextEcpm)
     }
 
     private fun updateControllerStates() {
@@ -190,8 +190,8 @@ open class BiddingAdMatcher(
         winRateOptimizer.onAdmobFailure(controller)
     }
 
-    override fun setCallback(controller: Runnable?) {
-        biddingCallback = controller
+    override fun setCallback(callback: Runnable?) {
+        biddingCallback = callback
     }
 
     override fun onAdLoadSuccess(controller: AdController) {

@@ -11,7 +11,7 @@ interface BiddingListener {
 
     fun onAdLoadFailure(controller: AdController)
 
-    fun setCallback(controller: Runnable?)
+    fun setCallback(callback: Runnable?)
 
     fun onAdLoadSuccess(controller: AdController)
 

@@ -41,5 +41,5 @@ class StepAdListener : BiddingListener {
 
     override fun setActiveController(controller: AdController?) { }
 
-    override fun setCallback(controller: Runnable?) { }
+    override fun setCallback(callback: Runnable?) { }
 }
