@@ -171,7 +171,7 @@ public class Auction {
         Log.info(TAG, "Remote auction started. Auction ID: " + auctionId);
 
         // Assigned before the task is queued, so both the task and later runAuction calls see it.
-        this.remoteRequest = (RemoteAuctionRequest) new RemoteAuctionRequest.RemoteAuctionRequestBuilder()
+        this.remoteRequest = new RemoteAuctionRequest.RemoteAuctionRequestBuilder()
                                     .setBaseUrl(baseUrl)
                                     .setBidders(bidders)
                                     .build();

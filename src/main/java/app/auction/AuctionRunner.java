@@ -132,9 +132,8 @@ public class AuctionRunner {
     public static HashMap<Bidder, Future<Pair<Bid, Long>>> submitBids(final List<Bidder> bidders, final String auctionId,
                                                                              final AuctionConfig config) {
         HashMap<Bidder, Future<Pair<Bid, Long>>> futures = new HashMap<>();
-        int numOfBidders = bidders.size();
         // Counts one per bidder. With no bidders, await returns at once.
-        final CountDownLatch latch = new CountDownLatch(numOfBidders);
+        final CountDownLatch latch = new CountDownLatch(bidders.size());
 
         for (final Bidder bidder : bidders) {
             FutureTask<Pair<Bid, Long>> future = new FutureTask<Pair<Bid, Long>>(new Callable<Pair<Bid, Long>>() {
@@ -145,9 +144,9 @@ public class AuctionRunner {
                         Bid bid = ((BidProvider) bidder).createBid(auctionId);
                         // The measured time covers the createBid call itself.
                         responseTime = System.currentTimeMillis() - responseTime;
-                        return new Pair(bid, responseTime);
+                        return new Pair<>(bid, responseTime);
                     } else {
-                        return new Pair(null, 0L);
+                        return new Pair<>(null, 0L);
                     }
                 }
             }) {

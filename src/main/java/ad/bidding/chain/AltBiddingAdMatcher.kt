@@ -9,8 +9,8 @@ import com.spirit.ads.platform.AdTypeFilter
  * Uses the alternative eligibility rule and keeps controllers in their given order.
  */
 class AltBiddingAdMatcher(
-    private val loadStrategy: AdLoadStrategy<AdRequest>,
-    private val controllers: List<AdController>
+    loadStrategy: AdLoadStrategy<AdRequest>,
+    controllers: List<AdController>
 ) : BiddingAdMatcher(loadStrategy, controllers) {
     override fun isEligibleType(adType: Int): Boolean {
         return AdTypeFilter.isAltEligible(adType)

@@ -46,9 +46,7 @@ open class BiddingAdMatcher(
      */
     private class EcpmComparator : Comparator<AdController> {
         override fun compare(o1: AdController, o2: AdController): Int {
-            val a = getEcpm(o2)
-            val b = getEcpm(o1)
-            return compareValues(a, b)
+            return compareValues(getEcpm(o2), getEcpm(o1))
         }
     }
 
@@ -146,7 +144,7 @@ open class BiddingAdMatcher(
             val top = topController ?: return
             successfulControllers.toList().forEach { controller ->
                 val target = if (controller is BiddingAdWrapper) controller.getInnerController() else controller
-                if (target != null && target is IBiddingExt) {
+                if (target is IBiddingExt) {
                     val active = activeController
                     if (active != null) {
                         if (active == controller) target.select() else target.deselect()
@@ -162,7 +160,7 @@ open class BiddingAdMatcher(
             val top = topController ?: return
             successfulControllers.toList().forEach { controller ->
                 val target = if (controller is BiddingAdWrapper) controller.getInnerController() else controller
-                if (target != null && target is IBiddingExt) {
+                if (target is IBiddingExt) {
                     if (top == controller && sortedControllers[0] == controller) {
                         target.select()
                     } else if (sortedControllers.indexOf(top) < sortedControllers.indexOf(controller)) {

@@ -8,12 +8,8 @@ class StepAdListener : BiddingListener {
      */
     private var nextStep: Int = 0
     private var bestStep: Int = Int.MAX_VALUE
-    private val completedSteps: MutableSet<Int>
+    private val completedSteps = mutableSetOf<Int>()
     private var improved: Boolean = true
-
-    init {
-        completedSteps = mutableSetOf()
-    }
 
     override fun onAdLoadFailure(controller: AdController) {
         completedSteps.add(controller.getStep())

@@ -11,7 +11,7 @@ import com.spirit.ads.utils.Logger
  * Decides once whether the winning bid fetches its creative, by comparing its configured eCPM with
  * the platform 50002 controllers.
  */
-class WinRateOptimizer(private val allControllers: List<AdController>) {
+class WinRateOptimizer(allControllers: List<AdController>) {
     private val admobControllers: List<AdController> = allControllers.filter { it.getPlatformId() == 50002 }
     private val admobLoaded = mutableListOf<AdController>()
     private val admobFailed = mutableListOf<AdController>()
